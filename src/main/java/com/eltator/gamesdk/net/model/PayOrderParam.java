@@ -1,0 +1,21 @@
+package com.eltator.gamesdk.net.model;
+
+import com.eltator.gson.Gson;
+import com.eltator.gson.annotations.SerializedName;
+
+/**
+ * Usage : 提交订单
+ */
+public class PayOrderParam extends BaseData {
+   @SerializedName("pay_url")
+   private String orderString;
+
+   public String getOrderString() {
+      return orderString;
+   }
+
+   @Override
+   public String toString() {
+      return new Gson().toJson(this);
+   }
+}

@@ -1,0 +1,7 @@
+package com.eltator.mobile.eventbus;
+
+public class LogoutEvent {
+    public LogoutEvent() {
+
+    }
+}

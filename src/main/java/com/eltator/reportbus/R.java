@@ -1,0 +1,4 @@
+package com.eltator.reportbus;
+
+public final class R {
+}

@@ -1,0 +1,39 @@
+package com.eltator.reportbus.util;
+
+import android.util.Log;
+
+public final class Logger {
+
+    private static String TAG = "ReportBus";
+    public static boolean DEBUG;
+
+    public static void i(String info){
+        Log.i(TAG, info + "");
+    }
+
+    public static void e(String error,Throwable thro){
+        Log.e(TAG, error + "", thro);
+    }
+
+    public static void w(String error,Throwable thro){
+        Log.w(TAG, error + "", thro);
+    }
+
+    public static void d(String debug){
+        if(DEBUG){
+            Log.d(TAG,debug + "");
+        }
+    }
+
+    public static void e(String error){
+        if(DEBUG) {
+            Log.e(TAG, error + "");
+        }
+
+    }
+
+    public static void e(Throwable thro){
+        Log.e(TAG, "Something Wrong!", thro);
+    }
+
+}
