@@ -23,7 +23,7 @@ import com.eltator.gamesdk.net.model.EventInfo;
 import com.eltator.gamesdk.statistics.util.Util;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package com.eltator.gamesdk.net.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.eltator.gson.Gson;
+import com.google.gson.Gson;
 
 public class InitBeforeBean extends BaseData {
    private DataDTO data;

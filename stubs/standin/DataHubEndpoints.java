@@ -1,0 +1,13 @@
+/*
+ * Part of the SDK servers' stand-in (see SdkServers): the endpoints, each answering from what it received.
+ */
+package standin;
+
+final class DataHubEndpoints {
+
+    private DataHubEndpoints() {
+    }
+
+    static void register() {
+    }
+}
