@@ -1,5 +1,7 @@
 package com.eltator.reportbus;
 
+import android.content.Context;
+
 import com.eltator.reportbus.util.MilitaryBox;
 
 public class DeviceParam {
@@ -30,6 +32,10 @@ public class DeviceParam {
         return "" + MilitaryBox.getAppVersionCode(Inspector.getInspector().getApplication());
     }
 
+    public static String getAppVersionCode(Context context) {
+        return "" + MilitaryBox.getAppVersionCode(context);
+    }
+
     public static String getAppVersionName() {
         if (!Inspector.getInspector().isIsInitialized()) {
             throw new RuntimeException("it's not Initialized");
@@ -37,11 +43,19 @@ public class DeviceParam {
         return MilitaryBox.getAppVersionName(Inspector.getInspector().getApplication());
     }
 
+    public static String getAppVersionName(Context context) {
+        return MilitaryBox.getAppVersionName(context);
+    }
+
     public static String getResolution() {
         if (!Inspector.getInspector().isIsInitialized()) {
             throw new RuntimeException("it's not Initialized");
         }
         return MilitaryBox.getScreenResolution(Inspector.getInspector().getApplication());
+    }
+
+    public static String getResolution(Context context) {
+        return MilitaryBox.getScreenResolution(context);
     }
 
     public static String getOs() {
@@ -83,6 +97,10 @@ public class DeviceParam {
             throw new RuntimeException("it's not Initialized");
         }
         return "" + MilitaryBox.getNetWordType(Inspector.getInspector().getApplication());
+    }
+
+    public static String getNetWorkType(Context context) {
+        return "" + MilitaryBox.getNetWordType(context);
     }
 
     public static int getCpuCount() {

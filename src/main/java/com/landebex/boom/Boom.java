@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.landebex.util.DeviceParam;
+import com.eltator.reportbus.DeviceParam;
 import com.landebex.util.FileUtils;
-import com.landebex.util.Logger;
-import com.landebex.util.MilitaryBox;
+import com.eltator.reportbus.util.Logger;
+import com.eltator.reportbus.util.MilitaryBox;
 
 import dalvik.system.DexClassLoader;
 

@@ -3,7 +3,7 @@ package com.landebex.boom;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.landebex.util.Logger;
+import com.eltator.reportbus.util.Logger;
 
 import java.util.concurrent.ExecutorService;
 

@@ -2,7 +2,7 @@ package com.landebex.boom;
 
 import android.text.TextUtils;
 
-import com.landebex.util.Logger;
+import com.eltator.reportbus.util.Logger;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Future;

@@ -36,4 +36,23 @@ public final class Logger {
         Log.e(TAG, "Something Wrong!", thro);
     }
 
+    public static void i(String tag, String info){
+        i(tag + ": " + info);
+    }
+
+    public static void w(String warn){
+        w(warn, (Throwable) null);
+    }
+
+    /**
+     * (tag, message); the message is an Object so that w(text, null) still means w(String, Throwable)
+     */
+    public static void w(String tag, Object warn){
+        w(tag + ": " + warn, (Throwable) null);
+    }
+
+    public static void e(String tag, String error){
+        e(tag + ": " + error);
+    }
+
 }

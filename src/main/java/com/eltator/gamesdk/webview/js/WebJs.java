@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.landebex.logger.Logger;
+import com.eltator.reportbus.util.Logger;
 import com.landebex.pluginlib.PluginMessage;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.TwAPI;
