@@ -220,7 +220,7 @@ public class RoadWorker extends HandlerThread implements Handler.Callback {
             }
         } catch (Exception e) {
             Logger.e(e);
-            return true;
+            return false;
         }
         HashMap<String, String> params = new HashMap<>(commonParams);
         params.put(ActionParam.Key.DES_DATA, array.toString());
@@ -244,7 +244,6 @@ public class RoadWorker extends HandlerThread implements Handler.Callback {
             return;
         }
         heartParams = params;
-        commonParams = new HashMap<>(params);
         if (heart == null) {
             heart = new Heart();
             heart.setStartTime(ActionParam.Value.getCurrentTime());
