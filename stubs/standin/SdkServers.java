@@ -108,6 +108,7 @@ public final class SdkServers {
         LogServerEndpoints.register();
         DataHubEndpoints.register();
         ReportEndpoints.register();
+        CrashEndpoints.register();
     }
 
     private SdkServers() {

@@ -105,6 +105,7 @@ public class XReportTask extends ReportTask {
                 return;
             }
             reportCrash(ZDCrash.getInstance().getContext(), repeatTime, this);
+            doNet(maptosign, context, repeatTime, this);
         }
 
         @Override
