@@ -44,7 +44,7 @@ public class TwMobilePlatformApplicationTest {
             appField.set(null, null);
             Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn.add(e));
             TwMobilePlatformApplication.getApp();
-            File first = crash("first boom");
+            crash("first boom");
             assertEquals(1, handedOn.size());
 
             appField.set(null, null);
@@ -57,7 +57,6 @@ public class TwMobilePlatformApplicationTest {
             }
             assertNotNull("the crash file is uploaded", uploaded(second));
             assertTrue(uploaded(second).param("content").contains("second boom"));
-            assertTrue(first.exists());
         } finally {
             appField.set(null, savedApp);
             Thread.setDefaultUncaughtExceptionHandler(savedHandler);

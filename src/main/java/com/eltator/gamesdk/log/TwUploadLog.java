@@ -1,7 +1,6 @@
 package com.eltator.gamesdk.log;
 
 import android.os.Environment;
-import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
