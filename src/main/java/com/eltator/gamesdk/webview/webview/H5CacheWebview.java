@@ -39,7 +39,6 @@ public class H5CacheWebview extends WebView implements IWebview {
         getSettings().setSupportZoom(true);                  //设置是否支持缩放
         getSettings().setBuiltInZoomControls(true);         //设置是否使用其内置的缩放机制
         getSettings().setLoadWithOverviewMode(true);        //缩放至屏幕的大小
-        getSettings().setAppCacheEnabled(true);         //应用缓存
         getSettings().setDatabaseEnabled(true);
         getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         getSettings().setJavaScriptEnabled(true);

@@ -1,0 +1,6 @@
+package com.eltator.gamesdk.webview.inter;
+
+public interface WebViewLoadProcess {
+
+    void onLoadFinish();
+}
