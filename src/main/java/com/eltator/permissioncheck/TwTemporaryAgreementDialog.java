@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.activity.TwDialogWebActivity;
 import com.eltator.gamesdk.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.log.Log;
 import com.eltator.gamesdk.net.model.InitBeforeBean.DataDTO;
@@ -95,7 +95,7 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
                 string.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View view) {
-                        getActivity().startActivity(new Intent(getActivity() , TwCommonWebActivity.class).putExtra("url" , url[finalk]));
+                        getActivity().startActivity(new Intent(getActivity() , TwDialogWebActivity.class).putExtra("url" , url[finalk]));
                     }
                 }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -10,7 +10,7 @@ import com.landebex.logger.Logger;
 import com.landebex.pluginlib.PluginMessage;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.TwAPI;
-import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.activity.TwDialogWebActivity;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.SPUtils;
 import de.greenrobot.event.EventBus;
@@ -216,7 +216,7 @@ public class WebJs {
             case 0:
                 break;
             case 1:
-                mActivity.startActivity(new Intent(mActivity, TwCommonWebActivity.class).putExtra("url", url));
+                mActivity.startActivity(new Intent(mActivity, TwDialogWebActivity.class).putExtra("url", url));
                 break;
             default:
                 Logger.w("WebJS->openUrl 找不到相应处理");
