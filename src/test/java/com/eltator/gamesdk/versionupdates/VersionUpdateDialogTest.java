@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.versionupdates.service.TwDownLoadService;
 import com.eltator.gamesdk.widget.TwLoadingProgress;
@@ -36,6 +37,7 @@ public class VersionUpdateDialogTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TWSDK.getInstance().init(activity, "1001");
     }
 
     private void show(String downloadType, String updateType) {
