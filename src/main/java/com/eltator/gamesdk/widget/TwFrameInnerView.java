@@ -83,7 +83,7 @@ public abstract class TwFrameInnerView extends LinearLayout {
 
 		int size = mCallbackVector.size();
 		TwCallback callBackIns;
-		for (int i = 0; i < size; i++) {
+		for (int i = size - 1; i >= 0; i--) {
 			callBackIns = mCallbackVector.elementAt(i);
 			if (callBackIns.mTag == nTag) {
 				callBackIns.mCallbackListener.destroy();
@@ -108,7 +108,7 @@ public abstract class TwFrameInnerView extends LinearLayout {
 		}
 
 		if (mCallbackVector == null) {
-			return null;
+			mCallbackVector = new Vector<TwCallback>();
 		}
 
 		mCallbackVector.add(new TwCallback(nTag, callback));
@@ -309,6 +309,10 @@ public abstract class TwFrameInnerView extends LinearLayout {
 
 	public void setmHelper(TwPlatformPanelHelper mHelper) {
 		this.mHelper = mHelper;
+	}
+
+	public void setOnInvisibleListener(OnInvisibleListener onInvisibleListener) {
+		mOnInvisibleListener = onInvisibleListener;
 	}
 
 	public interface OnUpdateContentOuterFrameListener {

@@ -42,7 +42,7 @@ public class TwManageInnerView {
 	 */
 	public void addElement(int nIndex, int viewTypeId) {
 		mIntMap.put(nIndex, viewTypeId);
-		mInnerViewStackMap.put(nIndex, new Stack<TwStackInnerViewData>());
+		mInnerViewStackMap.put(viewTypeId, new Stack<TwStackInnerViewData>());
 	}
 
 	/** 退出平台 */
