@@ -17,6 +17,15 @@ import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.logreport.action.ReportAction;
 import com.eltator.mobile.eventbus.LogoutEvent;
+import com.eltator.game.sdk.utils.RSAUtils;
+import com.eltator.gamesdk.base.CommonFunctionUtils;
+import com.eltator.gamesdk.floatView.TwFloatViewManager;
+import com.eltator.gamesdk.net.model.InitBean;
+import com.eltator.gamesdk.net.model.LoginReturn;
+import com.eltator.onelogin.AbstractTwOneLoginListener;
+import com.eltator.onelogin.TwOneLoginHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
@@ -29,6 +38,8 @@ import org.json.JSONObject;
 public class TwAPI {
 
     private static volatile TwAPI instance;
+
+    private boolean mOneLoginInit;
 
     private TwAPI() {
     }
@@ -133,5 +144,100 @@ public class TwAPI {
             e.printStackTrace();
         }
         LogReportUtils.getDefault().onReport(eventType, data);
+    }
+
+    /**
+     * 一键登录：经 TwOneLoginHelper 取得 token（OneLogin 的 id 取自 meta-data ELTATOR_ONELOGIN_APPID），
+     * 交给 SDK 接口换取登录信息；登录后开启悬浮球，失败时提示玩家
+     */
+    public void login(final Activity activity) {
+        final TwOneLoginHelper helper = TwOneLoginHelper.getInstance();
+        helper.setAbstractTwOneLoginListener(new AbstractTwOneLoginListener() {
+            @Override
+            public void onPreGetTokenSuccess(String number, boolean shouldRequestToken) {
+                if (shouldRequestToken) {
+                    requestOneLoginToken(activity);
+                }
+            }
+
+            @Override
+            public void onPreGetTokenFail(int status, String error_data) {
+                ToastUtils.toastLongShow(activity, "一键登录失败：" + status + " " + error_data);
+            }
+
+            @Override
+            public void onRequestTokenSuccess(String processId, String token, String authCode) {
+                requestLogin(activity, processId, token, authCode);
+            }
+
+            @Override
+            public void onRequestTokenFail(int status, String errorData) {
+                if (status != -2) { // -2 预取号已过期：TwOneLoginHelper 重新预取号，成功后再拉起授权页
+                    ToastUtils.toastLongShow(activity, "一键登录失败：" + status + " " + errorData);
+                }
+            }
+        });
+        if (!mOneLoginInit) {
+            helper.init(activity, CommonFunctionUtils.getMetaData(activity, "ELTATOR_ONELOGIN_APPID"));
+            mOneLoginInit = true;
+        }
+        if (helper.isPreGetTokenResultValidate()) {
+            requestOneLoginToken(activity);
+        } else {
+            helper.preGetToken(true);
+        }
+    }
+
+    /**
+     * 拉起授权页：init 返回 regHidden 为 1 时隐藏注册，有隐私协议地址时用它
+     */
+    private void requestOneLoginToken(Activity activity) {
+        InitBean init = InitBean.obj(activity);
+        boolean hideRegister = init != null && init.getRegHidden() == 1;
+        if (init != null && !TextUtils.isEmpty(init.getUserPrivacyUrl())) {
+            TwOneLoginHelper.getInstance().requestToken(activity, init.getUserPrivacyUrl(), hideRegister);
+        } else {
+            TwOneLoginHelper.getInstance().requestToken(activity, hideRegister);
+        }
+    }
+
+    /**
+     * token 换取登录信息：成为 TwBaseInfo.gTwLoginReturn、TWSDK 的用户和 login_session（JSON 的 Base64）
+     */
+    private void requestLogin(final Activity activity, String processId, String token, String authCode) {
+        TwHttpUtils.getInstance().postBASE_URL().addDo("onekey_login")
+                .addParams("appid", TwBaseInfo.gAppId)
+                .addParams("channelid", TwBaseInfo.gChannelId)
+                .addParams("agentid", CommonFunctionUtils.getAgentId(activity))
+                .addParams("siteid", CommonFunctionUtils.getSiteId(activity))
+                .addParams("process_id", processId)
+                .addParams("token", token)
+                .addParams("authcode", authCode)
+                .build().execute(new CallBackAdapter<JsonObject>(JsonObject.class) {
+                    @Override
+                    protected void onNext(JsonObject answer) {
+                        Gson gson = new Gson();
+                        LoginReturn loginReturn = gson.fromJson(answer, LoginReturn.class);
+                        if (loginReturn.getRet() != 1 || TextUtils.isEmpty(loginReturn.getUid())) {
+                            onError(loginReturn.getRet(), loginReturn.getMsg());
+                            return;
+                        }
+                        TwUser user = new TwUser(loginReturn.getUid(), loginReturn.getUname(), loginReturn.getSessionid());
+                        user.setCurrDomain(loginReturn.getCurrDomain());
+                        user.setFloat_window_config(gson.fromJson(answer.get("float_window_config"),
+                                TwUser.FloatWindowConfig.class));
+                        TwBaseInfo.gTwLoginReturn = loginReturn;
+                        TWSDK.getInstance().setUser(user);
+                        SPUtils.put(activity, "login_session", RSAUtils.Base64Utils.encode(answer.toString().getBytes()));
+                        LogReportUtils.getDefault().onLoginReport(user.getUsername(), user.getUserID());
+                        TwFloatViewManager.getInstance().startFloatView(activity);
+                    }
+
+                    @Override
+                    protected void onError(int code, String message) {
+                        super.onError(code, message);
+                        ToastUtils.toastLongShow(activity, "登录失败：" + message);
+                    }
+                });
     }
 }
