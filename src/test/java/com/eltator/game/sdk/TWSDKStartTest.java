@@ -27,6 +27,7 @@ import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.versionupdates.VersionUpdateDialog;
 import com.eltator.permissioncheck.PermissionDataManager;
 import com.eltator.permissioncheck.twpermissions.Permissions;
+import com.eltator.reportbus.Inspector;
 import com.google.gson.Gson;
 import com.landebex.boom.BoomRequest;
 
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -70,9 +72,16 @@ public class TWSDKStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TwFloatViewManager.getInstance().onDestroyFloatView();
         Thread.setDefaultUncaughtExceptionHandler(savedHandler); // Bugly's handler would end the JVM
+        // ReportBus (started by BusReporter) starts once per process: leave it to the next test to start its own
+        if (Inspector.getInspector().getRoadWorker() != null) {
+            Inspector.getInspector().getRoadWorker().quitSafely();
+        }
+        Field inspector = Inspector.class.getDeclaredField("inspector");
+        inspector.setAccessible(true);
+        inspector.set(null, null);
     }
 
     @Test

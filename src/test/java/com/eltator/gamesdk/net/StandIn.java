@@ -22,7 +22,7 @@ final class StandIn {
     static Activity start(String appId) {
         SdkServers.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TWSDK.getInstance().init(activity, appId);
+        TWSDK.getInstance().setContext(activity, appId);
         return activity;
     }
 

@@ -37,7 +37,7 @@ public class VersionUpdateDialogTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TWSDK.getInstance().init(activity, "1001");
+        TWSDK.getInstance().setContext(activity, "1001");
     }
 
     private void show(String downloadType, String updateType) {

@@ -87,7 +87,7 @@ public class WebJobsTest {
     public void setUp() {
         SdkServers.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        TWSDK.getInstance().init(game, "1001");
+        TWSDK.getInstance().setContext(game, "1001");
         TwBaseInfo.gTwLoginReturn = new Gson().fromJson(
                 "{\"ret\":1,\"sessionid\":\"s-9\",\"uid\":\"77\",\"uname\":\"ann\",\"curr_domain\":\"https://www.gamesdk.example\"}",
                 LoginReturn.class);
