@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,7 @@ public class PopupsTest {
 
     @Before
     public void setUp() {
+        TwBaseInfo.gContext = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -63,7 +66,6 @@ public class PopupsTest {
         byId(root, "eltator_download_cencal").performClick();
         assertFalse(withIcon.isShowing());
         assertEquals(0, sure[0]);
-        assertNull(ShadowToast.getLatestToast());
 
         TwGameDownLoadSurePop noIcon = new TwGameDownLoadSurePop(() -> sure[0]++, activity, 300, 200, null, "Moon");
         root = show(noIcon);

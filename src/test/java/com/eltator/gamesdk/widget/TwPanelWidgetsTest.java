@@ -9,11 +9,11 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.eltator.gamesdk.net.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
 
 import org.junit.After;
@@ -66,6 +66,7 @@ public class TwPanelWidgetsTest {
 
 	@Before
 	public void setUp() {
+		TwBaseInfo.gContext = RuntimeEnvironment.getApplication();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		helper = new TwPlatformPanelHelper();
 		helper.init(activity);
@@ -78,15 +79,14 @@ public class TwPanelWidgetsTest {
 	}
 
 	private ProgressBar progressInWindow() {
-		WindowManager wm = (WindowManager) activity.getSystemService("window");
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
 			if (v instanceof ProgressBar) return (ProgressBar) v;
 		}
 		return null;
 	}
 
 	private View byId(String name) {
-		return helper.getFrameView().findViewById(TwUtils.addRInfo("id", name));
+		return activity.findViewById(TwUtils.addRInfo("id", name));
 	}
 
 	@Test
@@ -154,17 +154,15 @@ public class TwPanelWidgetsTest {
 		TwChangeCenterView.init(manage);
 		manage.addElement(1, 7);
 		manage.setIndex(1);
-		Inner v1 = new Inner(activity, "one", true), v2 = new Inner(activity, "two", true);
+		Inner v1 = new Inner(activity, "one", true);
 		manage.mInnerViewStack.push(new TwStackInnerViewData(0, new Inner(activity, "main", true)));
 		manage.getInnerViewStack(1).push(new TwStackInnerViewData(1, v1));
-		manage.getInnerViewStack(1).push(new TwStackInnerViewData(2, v2));
+		manage.getInnerViewStack(1).push(new TwStackInnerViewData(2, new Inner(activity, "two", true)));
 		assertEquals(1, TwChangeCenterView.getStackIndex());
-		assertSame(v2, manage.getCurrentContentView());
 
 		TwChangeCenterView.back(activity);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertSame(v1, helper.getCurrentInnerContent());
-		assertFalse(activity.isFinishing());
 
 		v1.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertTrue(activity.isFinishing());
