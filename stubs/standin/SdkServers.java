@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -85,15 +84,6 @@ public final class SdkServers {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(data);
             }
-        }
-
-        public void replyGzip(String text) throws IOException {
-            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-            try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
-                gz.write(text.getBytes(StandardCharsets.UTF_8));
-            }
-            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
-            replyBytes("text/html; charset=utf-8", zipped.toByteArray());
         }
     }
 
