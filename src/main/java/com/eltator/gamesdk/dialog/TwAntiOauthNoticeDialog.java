@@ -34,6 +34,11 @@ public class TwAntiOauthNoticeDialog extends BaseDialogFragment {
     }
 
     @Override
+    public boolean checkIfNeedInitState() {
+        return false;
+    }
+
+    @Override
     public String getLayoutId() {
         return "eltator_dialog_anti_oauth_notice";
     }
