@@ -8,6 +8,7 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.game.sdk.verify.TwUser;
 import com.eltator.gamesdk.activity.TwDialogWebActivity;
+import com.eltator.gamesdk.floatView.TwFloatViewManager;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.PayOrderParam;
