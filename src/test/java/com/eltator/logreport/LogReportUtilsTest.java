@@ -63,7 +63,7 @@ public class LogReportUtilsTest {
         SdkServers.start();
         from = SdkServers.RECEIVED.size();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TWSDK.getInstance().init(activity, "1001");
+        TWSDK.getInstance().setContext(activity, "1001");
         LogReportUtils.getDefault().addReport(new BusReporter()).addReport(new TWH5Report("3"));
         LogReportUtils.getDefault().onCreateReport(activity, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

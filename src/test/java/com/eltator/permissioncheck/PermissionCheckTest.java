@@ -47,7 +47,7 @@ public class PermissionCheckTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TWSDK.getInstance().init(activity, "1");
+        TWSDK.getInstance().setContext(activity, "1");
     }
 
     PermissionDataManager manager() {

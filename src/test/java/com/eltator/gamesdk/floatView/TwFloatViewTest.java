@@ -69,7 +69,7 @@ public class TwFloatViewTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TWSDK.getInstance().init(activity, "1001");
+        TWSDK.getInstance().setContext(activity, "1001");
         TwUser user = new TwUser("77", "player", "tok");
         user.setFloat_window_config(new TwUser.FloatWindowConfig(0, 1));
         TWSDK.getInstance().setUser(user);
