@@ -16,7 +16,7 @@ public class TwAntiOauthNoticeDialog extends BaseDialogFragment {
     private static final String KEY_MESSAGE = "anti_oauth_message";
 
     /**
-     * 在主线程展示弹窗（心跳结果在上报线程返回）
+     * 在主线程展示弹窗
      */
     public static void show(final Activity activity, final String content, final String message) {
         activity.runOnUiThread(new Runnable() {

@@ -14,6 +14,8 @@ import android.support.v4.content.FileProvider;
 import com.eltator.gamesdk.log.Log;
 import com.eltator.gamesdk.versionupdates.bean.DownLoadBean;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 
 /**
@@ -49,7 +51,7 @@ public class DownloadManagerUtils {
 
     /**
      * @param url  安装包地址
-     * @param type 更新类型：2、3 时有下载进度弹窗，其他类型由系统通知栏显示进度并在完成后打开安装包
+     * @param type 更新类型：2、3 时有下载进度弹窗，其他类型由系统通知栏显示进度，完成后可从通知栏打开安装包
      */
     public void startDown(Context context, String url, String type, DownloadListener listener) {
         unregisterReceiver();
@@ -76,11 +78,21 @@ public class DownloadManagerUtils {
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (id == downloadId && downloadListener != null) {
+                    // 完成广播可能先于下一次进度查询到达：先把最终状态交给下载弹窗
+                    DownLoadBean bean = getDownloadPercentPojo();
+                    if (bean != null) {
+                        EventBus.getDefault().post(bean);
+                    }
                     downloadListener.onDownloadFinish();
                 }
             }
         };
-        context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(downloadReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(downloadReceiver, filter);
+        }
         if (downloadListener != null) {
             downloadListener.onDownloadProgress();
         }

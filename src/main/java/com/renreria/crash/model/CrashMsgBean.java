@@ -59,10 +59,6 @@ public class CrashMsgBean {
         return stack;
     }
 
-    public void setStack(String stack) {
-        this.stack = stack;
-    }
-
     public String getMemoryAvailable() {
         return memoryAvailable;
     }

@@ -198,9 +198,13 @@ public class TwFloatViewTest {
         drag(300, 100);
         assertEquals(0, x(floatView));
 
-        assertNull(ball().getAnimation());
-        Thread.sleep(3300);
+        Thread.sleep(2500);
         idle();
+        assertNull(ball().getAnimation());
+        for (int i = 0; i < 70 && ball().getAnimation() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
         Animation halfHidden = ball().getAnimation();
         assertNotNull(halfHidden);
         touch(MotionEvent.ACTION_DOWN, 5);
