@@ -129,7 +129,11 @@ public class VersionUpdateDialogTest {
 
         shadowOf(request).setBytesSoFar(10L << 20);
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        awaitProgress(bar, 100);
+        // the completion broadcast may come before the next progress check: the dialog still gets 100%
+        activity.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId()));
+        idle();
+        assertEquals(100, bar.getProgress());
         assertEquals(View.VISIBLE, find(down, "eltator_tv_confirm").getVisibility());
         assertEquals(View.GONE, find(down, "eltator_ll_progress").getVisibility());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
