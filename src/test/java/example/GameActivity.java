@@ -15,6 +15,7 @@ import com.eltator.report.base.AbstractReport;
 /** A game's Activity doing only the host's part: start the SDK, sign in, show the H5 game, pay, log out. */
 public class GameActivity extends Activity {
     H5CacheWebview gameView;
+    String payResult;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class GameActivity extends Activity {
         gameView = new H5CacheWebview(this);
         setContentView(gameView);
         TWSDK.getInstance().init(this, "1001");
-        LogReportUtils.getDefault().addReport(new AbstractReport() { // hears the SDK's sign-in and sign-out
+        LogReportUtils.getDefault().addReport(new AbstractReport() { // hears the SDK's sign-in, sign-out and pay result
             @Override
             public void onLoginReport(String userName, String userId) {
                 gameView.loadwebUrl(UrlUtil.getUrl(TWSDK.getInstance().getUser()));
@@ -31,6 +32,11 @@ public class GameActivity extends Activity {
             @Override
             public void onLogoutResult() {
                 gameView.loadBlank();
+            }
+
+            @Override
+            public void onPayReport(TWPayParams params, String orderId, boolean isSuccess) {
+                payResult = orderId + (isSuccess ? " paid" : " unpaid");
             }
         });
     }

@@ -32,7 +32,6 @@ import standin.SdkServers;
 /** Runs GameActivity on Robolectric against the stand-in servers, playing the player's part, printing each step. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
-    private static final String REPORTS = "report.game-sdk.example/api/sdk_up_data.php";
     private ActivityController<GameActivity> game;
 
     @Test
@@ -77,11 +76,9 @@ public class GameExample {
         game.get().buy("gem6", 6);
         await(() -> shadowOf(game.get()).peekNextStartedActivity() != null);
         print("pay", "pay page: " + shadowOf(game.get()).getNextStartedActivity().getStringExtra("url"));
-        int reports = SdkServers.received(REPORTS).size();
         game.pause().resume();
-        await(() -> SdkServers.received(REPORTS).size() > reports);
-        print("pay", "back in the game: result of order " + SdkServers.received(REPORTS).get(reports).param("ext")
-                + " asked and reported (the stand-in answers unpaid)");
+        await(() -> game.get().payResult != null);
+        print("pay", "back in the game: order " + game.get().payResult);
 
         game.get().logout();
         idle();

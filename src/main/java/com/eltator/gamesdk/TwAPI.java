@@ -83,9 +83,13 @@ public class TwAPI {
                 .addParams("buynum", String.valueOf(params.getBuyNum()))
                 .addParams("productid", params.getProductId())
                 .addParams("productname", params.getProductName())
+                .addParams("productdesc", params.getProductDesc())
                 .addParams("serverid", params.getServerId())
+                .addParams("servername", params.getServerName())
                 .addParams("roleid", params.getRoleId())
                 .addParams("rolename", params.getRoleName())
+                .addParams("rolelevel", String.valueOf(params.getRoleLevel()))
+                .addParams("vip", params.getVip())
                 .addParams("ext", params.getExtension())
                 .build().execute(new CallBackAdapter<PayOrderParam>(PayOrderParam.class) {
                     @Override
@@ -95,7 +99,7 @@ public class TwAPI {
                             return;
                         }
                         activity.startActivity(new Intent(activity, TwDialogWebActivity.class)
-                                .putExtra("url", order.getOrderString()));
+                                .putExtra("url", order.getOrderString()).putExtra("is_join_head", false));
                         LogReportUtils.getDefault().onOrderReport(params);
                         JSONObject purchase = new JSONObject();
                         try {

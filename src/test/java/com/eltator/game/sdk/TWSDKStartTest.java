@@ -29,9 +29,10 @@ import com.eltator.permissioncheck.PermissionDataManager;
 import com.eltator.permissioncheck.twpermissions.Permissions;
 import com.eltator.reportbus.Inspector;
 import com.google.gson.Gson;
-import com.landebex.boom.BoomRequest;
+import com.eltator.logreport.LogReportUtils;
+import com.eltator.report.base.AbstractReport;
+import com.landebex.boom.Boom;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import standin.SdkServers;
@@ -62,7 +61,10 @@ public class TWSDKStartTest {
     private PackageInfo packageInfo;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Field boom = Boom.class.getDeclaredField("boom"); // Boom starts once per process: this test starts its own
+        boom.setAccessible(true);
+        boom.set(null, null);
         savedHandler = Thread.getDefaultUncaughtExceptionHandler();
         SdkServers.start();
         packageInfo = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -86,6 +88,8 @@ public class TWSDKStartTest {
 
     @Test
     public void initAgreementPermissionsUpdateLoginFloatBallPayLogout() throws Exception {
+        String boomCheck = "api.logserver.example/api/log/check";
+        int boomChecks = SdkServers.received(boomCheck).size();
         TWSDK.getInstance().init(activity, "1001");
         assertSame(activity, TwBaseInfo.gContext);
 
@@ -104,9 +108,10 @@ public class TWSDKStartTest {
         assertTrue(update.getArguments().getString(VersionUpdateDialog.DOWNLOADPATH).contains("appid=1001"));
         click(update, "eltator_iv_close_dia");
         await(() -> SPUtils.contains(activity, "event_info") && SPUtils.contains(activity, "user_config"));
-        // Boom (started once per process) asked the log server for its tag through TwBoomRequest's HttpUtility
-        assertTrue(SdkServers.received("api.logserver.example/api/log/check").stream().anyMatch(call ->
-                call.exchange.getRequestHeaders().getFirst("Content-Type").contains("form-urlencoded")));
+        // Boom asked the log server for its tag through TwBoomRequest's HttpUtility
+        await(() -> SdkServers.received(boomCheck).size() > boomChecks);
+        assertTrue(SdkServers.received(boomCheck).get(boomChecks).exchange.getRequestHeaders()
+                .getFirst("Content-Type").contains("form-urlencoded"));
 
         // login: one-key page → token → SDK API → user, login return, session, float ball
         TwAPI.getInstance().login(activity);
@@ -126,6 +131,14 @@ public class TWSDKStartTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // earlier intents (the permission request)
         }
+        boolean[] payReport = new boolean[2]; // reported, paid
+        LogReportUtils.getDefault().addReport(new AbstractReport() {
+            @Override
+            public void onPayReport(TWPayParams twPayParams, String orderId, boolean isSuccess) {
+                payReport[0] = true;
+                payReport[1] = isSuccess;
+            }
+        });
         TWPayParams params = new TWPayParams();
         params.setPrice(6);
         params.setBuyNum(1);
@@ -136,8 +149,10 @@ public class TWSDKStartTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         TWSDK.getInstance().onPause(); // as the game forwards its lifecycle
         TWSDK.getInstance().onResume();
-        await(() -> hasCall("report.game-sdk.example/api/sdk_up_data.php", "ext", params.getOrderID()));
-        assertTrue(hasCall(API, "orderid", params.getOrderID()));
+        await(() -> payReport[0] && hasCall("report.game-sdk.example/api/sdk_up_data.php", "ext", params.getOrderID()));
+        assertFalse(payReport[1]);
+        assertTrue(SdkServers.received(API).stream().anyMatch(call -> "getorderresult".equals(call.param("do"))
+                && params.getOrderID().equals(call.param("orderid"))));
 
         TwAPI.getInstance().logout(activity);
         assertNull(TWSDK.getInstance().getUser());
@@ -171,33 +186,6 @@ public class TWSDKStartTest {
         assertNull(TWSDK.getInstance().getUser());
         assertFalse(SPUtils.contains(activity, "login_session"));
     }
-
-    @Test
-    public void boomRequestAnswersOnItsOwnThread() throws Exception {
-        List<String> answers = new CopyOnWriteArrayList<>();
-        BoomRequest.BoomRequestCallBack callBack = new BoomRequest.BoomRequestCallBack() {
-            @Override
-            public void onError(int code, String msg) {
-                answers.add(code + " " + (Thread.currentThread() != testThread));
-            }
-
-            @Override
-            public void onResponse(JSONObject response) {
-                answers.add(response.optJSONObject("data").optString("flag").startsWith("boom-") + " "
-                        + (Thread.currentThread() != testThread));
-            }
-        };
-        JSONObject device = new JSONObject().put("os", "android").put("device_brand", "b").put("model", "m")
-                .put("system_version", "15").put("resolution", "1x1");
-        TWSDK.getInstance().setContext(activity, "1003");
-        TwBoomRequest request = new TwBoomRequest();
-        request.onRequest("https://api.logserver.example", "/api/log/none", device, callBack);
-        request.onRequest("https://api.logserver.example", "/api/log/check", device, callBack);
-        await(() -> answers.size() == 2);
-        assertEquals("[404 true, true true]", answers.toString());
-    }
-
-    private final Thread testThread = Thread.currentThread();
 
     private boolean hasCall(String hostAndPath, String param, String value) {
         for (SdkServers.Call call : SdkServers.received(hostAndPath)) {

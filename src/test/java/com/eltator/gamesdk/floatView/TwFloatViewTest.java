@@ -71,7 +71,7 @@ public class TwFloatViewTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TWSDK.getInstance().setContext(activity, "1001");
         TwUser user = new TwUser("77", "player", "tok");
-        user.setFloat_window_config(new TwUser.FloatWindowConfig(0, 1));
+        user.setFloat_window_config(new Gson().fromJson("{\"gift_bag\":0,\"customer\":1}", TwUser.FloatWindowConfig.class));
         TWSDK.getInstance().setUser(user);
         TwBaseInfo.gTwLoginReturn = new Gson().fromJson(SESSION, LoginReturn.class);
         SPUtils.put(activity, "login_session", RSAUtils.Base64Utils.encode(SESSION.getBytes()));

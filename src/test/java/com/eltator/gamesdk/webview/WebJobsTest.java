@@ -205,11 +205,12 @@ public class WebJobsTest {
         int orders = SdkServers.received("www.gamesdk.example/api/h5/sdk.php").size();
         js.pay("1", "ext-1", "six", "p1", "Gems", "60 gems", "r9", "3", "Hero", "s1", "Server 1", "0");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(orders, SdkServers.received("www.gamesdk.example/api/h5/sdk.php").size());
 
         js.pay("1", "ext-1", "6", "p1", "Gems", "60 gems", "r9", "3", "Hero", "s1", "Server 1", "0");
         waitFor(() -> recorder.calls.size() >= 2);
-        SdkServers.Call order = SdkServers.received("www.gamesdk.example/api/h5/sdk.php").get(orders);
+        List<SdkServers.Call> calls = SdkServers.received("www.gamesdk.example/api/h5/sdk.php");
+        assertEquals(orders + 1, calls.size()); // the bad price sent no order
+        SdkServers.Call order = calls.get(orders);
         assertEquals("pay_order", order.param("do"));
         assertEquals("6", order.param("paymoney"));
         String orderId = order.param("orderid");

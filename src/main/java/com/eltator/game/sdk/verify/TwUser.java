@@ -10,9 +10,6 @@ public class TwUser {
     private String currDomain; // 进游戏页面的域名
     private FloatWindowConfig float_window_config;
 
-    public TwUser() {
-    }
-
     public TwUser(String userID, String username, String token) {
         this.userID = userID;
         this.username = username;
@@ -55,11 +52,6 @@ public class TwUser {
         private int customer;
 
         public FloatWindowConfig() {
-        }
-
-        public FloatWindowConfig(int gift_bag, int customer) {
-            this.gift_bag = gift_bag;
-            this.customer = customer;
         }
 
         public int getGift_bag() {

@@ -9,10 +9,6 @@ import java.util.Map;
 public class CookieJar {
 	private final Map<String, String> cookies = new LinkedHashMap<String, String>();
 
-	public synchronized void put(String name, String value) {
-		cookies.put(name, value);
-	}
-
 	public synchronized Map<String, String> getCookies() {
 		return new LinkedHashMap<String, String>(cookies);
 	}
