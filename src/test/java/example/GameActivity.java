@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.TwAPI;
+import com.eltator.gamesdk.webview.inter.WebViewLoadProcess;
 import com.eltator.gamesdk.webview.webview.H5CacheWebview;
 import com.eltator.logreport.LogReportUtils;
 import com.eltator.mobile.util.UrlUtil;
@@ -16,11 +17,18 @@ import com.eltator.report.base.AbstractReport;
 public class GameActivity extends Activity {
     H5CacheWebview gameView;
     String payResult;
+    boolean gameShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         gameView = new H5CacheWebview(this);
+        gameView.setCallback(new WebViewLoadProcess() { // the SDK's client: its resource cache and this load callback
+            @Override
+            public void onLoadFinish() {
+                gameShown = true;
+            }
+        });
         setContentView(gameView);
         TWSDK.getInstance().init(this, "1001");
         LogReportUtils.getDefault().addReport(new AbstractReport() { // hears the SDK's sign-in, sign-out and pay result

@@ -70,7 +70,9 @@ public class GameExample {
         await(() -> TWSDK.getInstance().getUser() != null);
         print("login", "signed in as " + TWSDK.getInstance().getUser().getUsername() + ", float ball showing: "
                 + TwFloatViewManager.getInstance().mFlaotView.isShowing());
-        print("game", "H5 game loaded: " + shadowOf(game.get().gameView).getLastLoadedUrl());
+        String gameUrl = shadowOf(game.get().gameView).getLastLoadedUrl();
+        shadowOf(game.get().gameView).getWebViewClient().onPageFinished(game.get().gameView, gameUrl); // as a WebView would
+        print("game", "H5 game loaded: " + gameUrl + ", load callback heard: " + game.get().gameShown);
 
         shadowOf(game.get()).clearNextStartedActivities();
         game.get().buy("gem6", 6);

@@ -44,6 +44,7 @@ public class BoomTest {
             HttpURLConnection conn = (HttpURLConnection) new URL(host + path).openConnection();
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("Connection", "close"); // a reused idle connection the server closes is posted twice
             conn.getOutputStream().write(params.toString().getBytes(StandardCharsets.UTF_8));
             if (conn.getResponseCode() != 200) {
                 callBack.onError(conn.getResponseCode(), conn.getResponseMessage());
@@ -175,14 +176,15 @@ public class BoomTest {
     }
 
     @Test
-    public void failedUploadIsSentAgainThriceThenReleasedAndSentOnTheNextStart() throws Exception {
+    public void failedUploadIsSentAgainThriceThenReleasedAndSentOnceWithItsDataOnTheNextStart() throws Exception {
         startTagged();
         SdkServers.route(LogServerEndpoints.REPORT_PATH, call -> call.reply(503, "busy"));
         Boom.put("kept", "k", 1).status(true);
         Boom.endEvent("kept");
-        await(() -> SdkServers.received(LogServerEndpoints.REPORT_PATH).size() == reports + 4);
+        excludedCaller();
+        await(() -> SdkServers.received(LogServerEndpoints.REPORT_PATH).size() == reports + 8);
         Thread.sleep(500);
-        assertEquals(reports + 4, SdkServers.received(LogServerEndpoints.REPORT_PATH).size());
+        assertEquals(reports + 8, SdkServers.received(LogServerEndpoints.REPORT_PATH).size());
 
         Boom.release();
         File dir = new File(app.getFilesDir(), "boom");
@@ -190,7 +192,7 @@ public class BoomTest {
         assertEquals(1, saved.length);
         JSONArray cached = new JSONArray(new String(java.nio.file.Files.readAllBytes(saved[0].toPath()),
                 StandardCharsets.UTF_8));
-        assertEquals("kept", cached.getJSONObject(0).getString("boom_event"));
+        assertEquals(2, cached.length());
         // a file of two days ago is not sent again
         File old = new File(dir, "old");
         try (FileWriter writer = new FileWriter(old)) {
@@ -201,6 +203,7 @@ public class BoomTest {
 
         stopBoom();
         SdkServers.route(LogServerEndpoints.REPORT_PATH, LogServerEndpoints.REPORT);
+        LogServerEndpoints.EXCLUDES.add("BoomTest.excludedCaller"); // the rule now keeps "hidden" back
         int before = SdkServers.received(LogServerEndpoints.REPORT_PATH).size();
         Boom.init(app, REQUEST);
         await(() -> SdkServers.received(LogServerEndpoints.REPORT_PATH).size() > before);
@@ -208,5 +211,7 @@ public class BoomTest {
         List<JSONObject> resent = sent(LogServerEndpoints.REPORT_PATH, before);
         assertEquals(1, resent.size());
         assertEquals("kept", resent.get(0).getString("boom_event"));
+        assertEquals(1, resent.get(0).getJSONObject("data").getInt("k"));
+        assertEquals(0, dir.listFiles().length); // read and expired files are gone: the next start sends nothing
     }
 }

@@ -20,7 +20,6 @@ import com.eltator.logreport.action.ReportAction;
 import com.eltator.mobile.eventbus.LogoutEvent;
 import com.eltator.game.sdk.utils.RSAUtils;
 import com.eltator.gamesdk.base.CommonFunctionUtils;
-import com.eltator.gamesdk.floatView.TwFloatViewManager;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.LoginReturn;
 import com.eltator.onelogin.AbstractTwOneLoginListener;

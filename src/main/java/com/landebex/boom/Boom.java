@@ -453,9 +453,9 @@ public class Boom {
                                     boomEvent.endEvent();
                                 }
                             }
-                            file.deleteOnExit();
+                            file.delete();
                         } else {
-                            file.deleteOnExit();
+                            file.delete();
                         }
                     }
                 }

@@ -54,7 +54,10 @@ public class BoomEvent {
         this.boomRequest = boomRequest;
         this.createTime = data.optLong("create_time");
         this.endTime = data.optLong("end_time");
-        this.data = data.optJSONObject("data");
+        JSONObject kept = data.optJSONObject("data"); // toJson 只在 offerSet > 0 时写入 data（含 stack）
+        this.data = kept != null ? kept : new JSONObject();
+        this.stacks = this.data.optJSONArray("stack") != null ? this.data.optJSONArray("stack") : new JSONArray();
+        this.offerSet = kept != null ? 1 : 0;
         this.boomTag = data.optString("flag");
         this.event = data.optString("boom_event");
         this.message = data.optString("boom_message");

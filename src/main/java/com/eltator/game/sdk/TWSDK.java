@@ -155,6 +155,7 @@ public class TWSDK {
                     @Override
                     public void onPermissionSucc(int code, String msg) {
                         Log.i("TWSDK", "permission " + code + " " + msg);
+                        mPermissionDataManager = null; // 流程已完成：之后转来的 onActivityResult 不再检测权限、不再请求 init
                         requestInit(activity);
                     }
 

@@ -42,6 +42,7 @@ public class TwFloatViewManager {
             return;
         }
         if (mFlaotView != null) {
+            mFlaotView.onDestroyFloatView();//再次登录：先收起屏幕上的悬浮球，新布局才能显示
             mFlaotView.startFloatView(context);
         } else {
             boolean isEltatorLogo = TWHttpUtils.getBooleanFromMateData(context, "H5GAME_ISTANWANLOGO");

@@ -106,6 +106,12 @@ public class TWSDKStartTest {
         assertEquals("https://www.gamesdk.example/privacy.php?appid=1001", InitBean.obj(activity).getUserPrivacyUrl());
         assertEquals("2.0", update.getArguments().getString(VersionUpdateDialog.VERSIONNAME));
         assertTrue(update.getArguments().getString(VersionUpdateDialog.DOWNLOADPATH).contains("appid=1001"));
+        // a game's own result (request code 200) forwarded after the flow asks no second init: one prompt
+        TWSDK.getInstance().onActivityResult(200, Activity.RESULT_OK, null);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, activity.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VersionUpdateDialog).count());
         click(update, "eltator_iv_close_dia");
         await(() -> SPUtils.contains(activity, "event_info") && SPUtils.contains(activity, "user_config"));
         // Boom asked the log server for its tag through TwBoomRequest's HttpUtility

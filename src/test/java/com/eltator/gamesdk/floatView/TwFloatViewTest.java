@@ -192,7 +192,8 @@ public class TwFloatViewTest {
 
     @Test
     public void dragSnapsToASideHalfHidesAfterThreeSecondsAndPausesResumesDestroys() throws Exception {
-        PopupWindow floatView = start(true);
+        start(true);
+        PopupWindow floatView = start(true); // a second sign-in: the ball on screen is the one driven
         drag(10, 300);
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels - ball().getWidth(), x(floatView));
         drag(300, 100);

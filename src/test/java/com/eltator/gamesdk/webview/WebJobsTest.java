@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
@@ -142,7 +143,12 @@ public class WebJobsTest {
                 new Intent().putExtra("url", "https://x.example/").putExtra("is_join_head", false)
                         .putExtra("aspect_ratio", true)).setup().get();
         assertEquals("https://x.example/", shadowOf(webViewOf(noHead)).getLastLoadedUrl());
-        assertEquals(noHead.getWindow().getAttributes().width, noHead.getWindow().getAttributes().height);
+        DisplayMetrics screen = noHead.getResources().getDisplayMetrics();
+        int side = (int) (Math.min(screen.widthPixels, screen.heightPixels) * 0.9);
+        assertEquals(side, noHead.getWindow().getAttributes().width);
+        assertEquals(side, noHead.getWindow().getAttributes().height);
+        assertEquals((int) (screen.heightPixels * 0.95), signed.get().getWindow().getAttributes().height);
+        assertEquals((int) (screen.widthPixels * 0.9), signed.get().getWindow().getAttributes().width);
         noHead.findViewById(noHead.getResources().getIdentifier("eltator_btn_nof_icon_close", "id",
                 noHead.getPackageName())).performClick();
         assertTrue(noHead.isFinishing());
