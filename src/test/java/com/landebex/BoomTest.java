@@ -127,12 +127,21 @@ public class BoomTest {
         BoomEvent pay = Boom.put("pay", "amount", 6).status(true);
         Boom.endEvent("pay");
         Boom.endEvent("login", false, "timeout");
+        Boom.stackOfferSet(0); // no stack: the data still goes
+        Boom.put("plain", "n", 2).status(true);
+        Boom.endEvent("plain");
+        Boom.stackOfferSet(1);
         await(() -> pay.isSuccessUpload());
-        await(() -> SdkServers.received(LogServerEndpoints.REPORT_PATH).size() == reports + 2);
+        await(() -> SdkServers.received(LogServerEndpoints.REPORT_PATH).size() == reports + 3);
 
-        List<JSONObject> events = sent(LogServerEndpoints.REPORT_PATH, reports);
-        JSONObject first = events.get(0).getString("boom_event").equals("pay") ? events.get(0) : events.get(1);
-        JSONObject second = first == events.get(0) ? events.get(1) : events.get(0);
+        java.util.Map<String, JSONObject> byName = new java.util.HashMap<>();
+        for (JSONObject event : sent(LogServerEndpoints.REPORT_PATH, reports)) {
+            byName.put(event.getString("boom_event"), event);
+        }
+        JSONObject first = byName.get("pay");
+        JSONObject second = byName.get("login");
+        assertEquals(2, byName.get("plain").getJSONObject("data").getInt("n"));
+        assertFalse(byName.get("plain").getJSONObject("data").has("stack"));
         assertEquals(200, first.getInt("boom_status"));
         assertEquals(6, first.getJSONObject("data").getInt("amount"));
         assertTrue(first.getJSONObject("data").getJSONArray("stack").getString(0).contains("BoomTest"));

@@ -48,6 +48,7 @@ public class TwMobilePlatformApplication extends Application implements Thread.U
             File file = new File(root, "tw" + time + ".log");
             FileOutputStream fos = new FileOutputStream(file);
             PrintStream ps = new PrintStream(fos);
+            ps.close();
         } catch (Exception e) {
             Log.e(TAG, "Can not initialize log output", e);
         }

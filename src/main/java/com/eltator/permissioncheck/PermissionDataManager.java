@@ -91,8 +91,9 @@ public class PermissionDataManager {
                     onRefusedPermission(index);
                 }
             } else {
-                // 被拒绝状态
-                prepareStartActivity();
+                // 被拒绝状态：跳过该权限，继续检测其余权限
+                mPermissionTips.remove(index);
+                checkPermission();
             }
         } else {
             prepareStartActivity();

@@ -90,6 +90,9 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
             SpannableString string = new SpannableString(text);
             for (int i = 0; i < keyWord.length; i++) {
                 int start = text.indexOf(keyWord[i]);
+                if (start < 0) {
+                    continue;
+                }
                 int end = keyWord[i].length() + start;
                 int finalk = i;
                 string.setSpan(new ClickableSpan() {

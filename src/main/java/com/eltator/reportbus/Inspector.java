@@ -58,6 +58,7 @@ public final class Inspector {
         if (context == null || driver == null) {
             RuntimeException runtimeException = new RuntimeException("Params are null!");
             Logger.e(runtimeException);
+            notifyError(callback, runtimeException.getMessage());
             return;
         }
         if (!MilitaryBox.isPermissionGroupRequested(context, MilitaryBox.INTERNET)) {

@@ -16,10 +16,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.HashMap;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -42,9 +43,9 @@ public class Boom {
 
     private Context context;
 
-    private volatile HashSet<BoomEvent> endEvents;
+    private volatile Set<BoomEvent> endEvents;
 
-    private volatile HashMap<String, BoomEvent> hashMap;
+    private volatile Map<String, BoomEvent> hashMap;
 
     private ExecutorService executorService;
 
@@ -62,8 +63,8 @@ public class Boom {
     private Boom(Context context, BoomRequest boomRequest) {
         this.context = context;
         this.boomRequest = boomRequest;
-        hashMap = new HashMap<>();
-        endEvents = new HashSet<>();
+        hashMap = new ConcurrentHashMap<>();
+        endEvents = Collections.newSetFromMap(new ConcurrentHashMap<BoomEvent, Boolean>());
         int coreSize = Runtime.getRuntime().availableProcessors();
         executorService = new BoomThreadPoolExecutor(coreSize, coreSize, 0, TimeUnit.MILLISECONDS,
                 new LinkedBlockingQueue<Runnable>());
@@ -444,7 +445,13 @@ public class Boom {
                     for (File file : files) {
                         if (file.isFile() && !isExpire(file)) {
                             content = FileUtils.readFileContent(file.getAbsolutePath());
-                            JSONArray jsonArray = new JSONArray(content);
+                            JSONArray jsonArray;
+                            try {
+                                jsonArray = new JSONArray(content);
+                            } catch (JSONException e) {
+                                file.delete();
+                                continue;
+                            }
                             JSONObject temp;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 temp = jsonArray.optJSONObject(i);

@@ -54,10 +54,10 @@ public class BoomEvent {
         this.boomRequest = boomRequest;
         this.createTime = data.optLong("create_time");
         this.endTime = data.optLong("end_time");
-        JSONObject kept = data.optJSONObject("data"); // toJson 只在 offerSet > 0 时写入 data（含 stack）
+        JSONObject kept = data.optJSONObject("data");
         this.data = kept != null ? kept : new JSONObject();
         this.stacks = this.data.optJSONArray("stack") != null ? this.data.optJSONArray("stack") : new JSONArray();
-        this.offerSet = kept != null ? 1 : 0;
+        this.offerSet = this.data.has("stack") ? 1 : 0; // toJson 只在 offerSet > 0 时写入 stack
         this.boomTag = data.optString("flag");
         this.event = data.optString("boom_event");
         this.message = data.optString("boom_message");
@@ -248,6 +248,7 @@ public class BoomEvent {
 
         if (isEnd()) {
             Logger.w(TAG, "This operation is disabled, because this event has ended and wait for the upload server");
+            return this;
         }
         addStackRecord();
         if (!TextUtils.isEmpty(k) && val != null) {
@@ -307,16 +308,16 @@ public class BoomEvent {
         //存包含 stack  的数据包
         JSONObject result = new JSONObject();
         try {
-            data.put("stack", stacks);
+            if (offerSet > 0) {
+                data.put("stack", stacks);
+            }
             result.put("boom_status", status);
             result.put("boom_message", TextUtils.isEmpty(message) ? "" : message);
             result.put("boom_event", event);
             result.put("create_time", createTime);
             result.put("end_time", endTime);
             result.put("flag", boomTag);
-            if (offerSet > 0) {
-                result.put("data", data);
-            }
+            result.put("data", data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -51,7 +51,11 @@ public class PermissionCheckTest {
     }
 
     PermissionDataManager manager() {
-        PermissionDataManager m = new PermissionDataManager(new Gson().fromJson(DATA, InitBeforeBean.DataDTO.class));
+        return manager(DATA);
+    }
+
+    PermissionDataManager manager(String data) {
+        PermissionDataManager m = new PermissionDataManager(new Gson().fromJson(data, InitBeforeBean.DataDTO.class));
         m.setPermissionListern(new PermissionDataManager.PermissionListern() {
             public void onPermissionSucc(int code, String msg) { results.add(code); }
             public void onPermissionReject(int code, String msg) { results.add(-code); }
@@ -146,6 +150,15 @@ public class PermissionCheckTest {
     }
 
     @Test
+    public void refusedMandatoryPermissionStillLetsTheRestBeAsked() {
+        SPUtils.put(activity, PermissionDataManager.AGREEMENT, PermissionDataManager.AGREEMENT);
+        manager(DATA.replace("gameTitle:'Storage'", "gameTitle:'Storage',isMust:1")).initShowAgreementDialog();
+        click(shown(STORAGE), "eltator_tv_dialog_lift");
+        assertArrayEquals(new String[]{PHONE}, answer(true));
+        assertEquals(List.of(200), results);
+    }
+
+    @Test
     public void refusingTheAgreementExits() {
         manager().initShowAgreementDialog();
         View agreement = shown("TwTemporaryAgreementDialog");
@@ -232,6 +245,8 @@ public class PermissionCheckTest {
         pm.onActivityForResult(activity, PermissionManager.PERMISSIONREQUEST, 0, null);
         pm.onRequestPermissionsResult(activity, 1, new String[0], new int[0], l);
         assertEquals(List.of(1, 1), results);
+        shadowOf(activity.getApplication()).denyPermissions("android.permission.READ_SMS", "android.permission.SEND_SMS");
+        assertTrue("the SMS permissions are not the manager's", pm.isPermissionResultByGranted(activity));
 
         shadowOf(activity.getApplication()).denyPermissions(PHONE);
         pm.init(activity);

@@ -1,12 +1,14 @@
 package com.eltator.reportbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.eltator.reportbus.async.observer.IReportObserver;
+import com.eltator.reportbus.util.MilitaryBox;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,8 +112,18 @@ public class ReportBusTest {
     @Test
     public void onBusBringsTheReportToTheDataHubAndItsAnswerToTheObserver() throws Exception {
         start(new BusDriver.Builder().skipMemoryCache(true));
+        List<String> after = new CopyOnWriteArrayList<>();
+        ReportBus.addBusObserver(new IReportObserver() {
+            public void onDataArrived(String result) { ReportBus.removeBusObserver(this); }
+            public void onHeartArrived(String result) { }
+        });
+        ReportBus.addBusObserver(new IReportObserver() {
+            public void onDataArrived(String result) { after.add(result); }
+            public void onHeartArrived(String result) { }
+        });
         ReportBus.onBus("sdk_start", new JSONObject().put("screen", "login"));
         pass(0);
+        assertEquals("an observer leaving in its callback skips no other", 1, after.size());
 
         List<SdkServers.Call> calls = calls("ods_sdk_step_log");
         assertEquals(1, calls.size());
@@ -127,6 +139,14 @@ public class ReportBusTest {
         assertEquals("login", new JSONObject(report.getString("additional_parameters")).getString("screen"));
         assertEquals(1, data.size());
         assertEquals("sdk_start", new JSONObject(data.get(0)).getJSONArray("click_ids").getString(0));
+    }
+
+    @Test
+    public void permissionGroupCheckAsksForEachPermissionOfTheGroup() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        assertFalse(MilitaryBox.isPermissionGroupRequested(app, MilitaryBox.STORAGE));
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        assertTrue(MilitaryBox.isPermissionGroupRequested(app, MilitaryBox.STORAGE));
     }
 
     @Test

@@ -57,11 +57,12 @@ public class TwDialogWebActivity extends Activity {
     private ValueCallback<Uri[]> uploadFiles;
 
     private String placeholder = "";
+    private long time = System.currentTimeMillis()/1000;
     private String urlHead = TwBaseInfo.gTwLoginReturn == null?"":
-            "http://www.game-sdk.example/api/hdlogin/sdk_android.php?phpsessid=" +
-            TwBaseInfo.gTwLoginReturn.getSessionid() + "&userid=" + TwBaseInfo.gTwLoginReturn.getUid() + "&time=" + System.currentTimeMillis()/1000 +
+            "https://www.game-sdk.example/api/hdlogin/sdk_android.php?phpsessid=" +
+            TwBaseInfo.gTwLoginReturn.getSessionid() + "&userid=" + TwBaseInfo.gTwLoginReturn.getUid() + "&time=" + time +
             "&platform=h5&game_id=" + TwBaseInfo.gAppId +"&sign=" + MD5.getMD5String(TwBaseInfo.gTwLoginReturn.getSessionid() +
-            System.currentTimeMillis()/1000 + TwBaseInfo.gTwLoginReturn.getUid() +
+            time + TwBaseInfo.gTwLoginReturn.getUid() +
             "YOUR_SIGN_KEY") ;
 
     private void downloadByBrowser(String url) {
@@ -137,8 +138,8 @@ public class TwDialogWebActivity extends Activity {
 
         if (!TextUtils.isEmpty(urlStr)) {
             if (hasExtra) {
-                if (getIntent().getBooleanExtra("is_join_head",false)){
-                    urlStr = urlHead + urlStr;
+                if (getIntent().getBooleanExtra("is_join_head",false) && TwBaseInfo.gTwLoginReturn != null){
+                    urlStr = urlHead + Uri.encode(urlStr);
                     webView.loadUrl(urlStr);
                 } else {
                     webView.loadUrl(urlStr);
@@ -149,7 +150,7 @@ public class TwDialogWebActivity extends Activity {
                 if (urlStr.contains("phpsessid=") && urlStr.contains("time=")) {
                     Log.e("eltator", "in params url : " + urlStr);
                 } else {
-                    urlStr = urlHead + urlStr;
+                    urlStr = urlHead + Uri.encode(urlStr);
                 }
                 webView.loadUrl(urlStr);
             } else {

@@ -54,10 +54,11 @@ public class TwHttpUtil {
 	 */
 	private static byte[] getByteByURL(String urlpath, Handler hanlder,
 			Context context) {
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlpath);
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(5000);
 			conn.setRequestMethod("GET");
 			if (CommonFunctionUtils.getAPIVersion((Activity) TwBaseInfo.gContext) > 17) {
@@ -93,6 +94,10 @@ public class TwHttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}

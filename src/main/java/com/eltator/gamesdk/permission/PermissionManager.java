@@ -146,10 +146,6 @@ public class PermissionManager {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.READ_PHONE_STATE)
-                == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity,
-                Manifest.permission.READ_SMS)
-                == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity,
-                Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -28,6 +28,7 @@ public class DownloadChangeObserver extends ContentObserver {
     };
 
     private void updateProgress() {
+        Handler handler = this.handler;
         if (handler != null && !isDownloadFinish) {
             handler.sendMessage(handler.obtainMessage(HANDLE_DOWNLOAD, ""));
         }
@@ -40,6 +41,7 @@ public class DownloadChangeObserver extends ContentObserver {
 
     public void onDownloadFinish() {
         isDownloadFinish = true;
+        scheduledExecutorService.shutdown();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

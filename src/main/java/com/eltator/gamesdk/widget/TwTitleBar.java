@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.text.method.SingleLineTransformationMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class TwTitleBar extends RelativeLayout {
 		params1.addRule(RelativeLayout.CENTER_VERTICAL);
 		params1.setMargins(TwUtils.dip2px(context, 10.0f), 0, 0, 0);
 		addView(mLeftBtn, params1);
-		mLeftBtn.setTextSize(TwUtils.dip2px(context, 16.0f));
+		mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, TwUtils.dip2px(context, 16.0f));
 		mLeftBtn.setTextColor(Color.WHITE);
 		mLeftBtn.setBackgroundResource(TwUtils.addRInfo("drawable", "eltator_title_back_bg"));
 		mLeftBtn.setGravity(Gravity.CENTER);
@@ -80,7 +81,7 @@ public class TwTitleBar extends RelativeLayout {
 		paramsRight.setMargins(0, 0, TwUtils.dip2px(context, 10.0f), 0);
 		addView(mRightBtn, paramsRight);
 		mRightBtn.setTextColor(Color.WHITE);
-		mRightBtn.setTextSize(TwUtils.dip2px(context, 16.0f));
+		mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, TwUtils.dip2px(context, 16.0f));
 		mRightBtn.setBackgroundResource(TwUtils.addRInfo("drawable", "eltator_title_right"));
 
 		// center layout

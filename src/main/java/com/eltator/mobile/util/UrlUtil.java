@@ -43,7 +43,7 @@ public class UrlUtil {
             Log.i("eltator", "gameUrl编码异常");
         }
         url = url + "&model=" + model;
-        Log.i("eltator","the gameUrl is " + url);
+        Log.i("eltator","the gameUrl is " + user.getCurrDomain() + "/api/h5/inGame.php");
         return url;
     }
 }

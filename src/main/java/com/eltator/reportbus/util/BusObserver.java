@@ -45,7 +45,7 @@ public final class BusObserver implements IReportObserver {
 
     @Override
     public synchronized void onDataArrived(String result ) {
-        Iterator<IReportObserver> ite = obs.iterator();
+        Iterator<IReportObserver> ite = new ArrayList<>(obs).iterator();
         while (ite.hasNext()){
             IReportObserver rev = ite.next();
             if(rev == null){
@@ -59,7 +59,7 @@ public final class BusObserver implements IReportObserver {
 
     @Override
     public synchronized void onHeartArrived(String result ) {
-        Iterator<IReportObserver> ite = obs.iterator();
+        Iterator<IReportObserver> ite = new ArrayList<>(obs).iterator();
         while (ite.hasNext()){
             IReportObserver rev = ite.next();
             if(rev == null){

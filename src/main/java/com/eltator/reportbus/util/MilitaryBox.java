@@ -184,7 +184,7 @@ public class MilitaryBox extends MobileInfoUtil {
     }
 
     public static final String[] STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE, android.permission.WRITE_EXTERNAL_STORAGE"
+            "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"
     };
     public static final String[] INTERNET = {
             "android.permission.INTERNET",
@@ -203,7 +203,7 @@ public class MilitaryBox extends MobileInfoUtil {
     public static boolean isPermissionGroupRequested(Context context){
         try{
             PackageManager pm = context.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permissionList = null;
             if (pi != null) {
                 permissionList = pi.requestedPermissions;

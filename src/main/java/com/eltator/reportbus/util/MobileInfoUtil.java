@@ -47,8 +47,9 @@ public class MobileInfoUtil {
             final InputStream process = processBuilder.start().getInputStream();
 
             byte[] b = new byte[24];
-            while ((process.read(b)) != -1) {
-                cpuFrep += new String(b);
+            int count;
+            while ((count = process.read(b)) != -1) {
+                cpuFrep += new String(b, 0, count);
             }
 
             process.close();
@@ -67,6 +68,7 @@ public class MobileInfoUtil {
             FileReader fr = new FileReader("/proc/cpuinfo");
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
+            br.close();
             String[] array = text.split(":\\s+", 2);
             return array[1];
         } catch (IOException e) {

@@ -175,6 +175,7 @@ public class TwFloatViewTest {
                 Thread.sleep(50);
             }
             assertTrue(events.toString().contains("local_login_session"));
+            assertFalse("the session itself is not reported", events.toString().contains("sessionid"));
             DialogFragment centre = shown("twUserCenterDialog");
             assertEquals("player", ((TextView) view(centre, "eltator_tv_user_center_name")).getText().toString());
             assertTrue(reported.contains("150"));

@@ -50,17 +50,21 @@ public class HttpJobsTest {
         assertTrue(api.result, api.result.contains("\"prepaid_url\":\"https://pay.gamesdk.example/prepaid.php?appid=1001\""));
         java.util.List<SdkServers.Call> calls = SdkServers.received("www.gamesdk.example/api/h5/sdk.php");
         assertTrue(calls.get(calls.size() - 1).exchange.getRequestHeaders().getFirst("User-Agent").endsWith("; JXTW"));
+        assertEquals("gzip", calls.get(calls.size() - 1).exchange.getRequestHeaders().getFirst("Accept-Encoding"));
 
         // JDK's HttpServer writes "Content-encoding", which a JVM's HttpURLConnection does not match as
         // "Content-Encoding" (Android's does): a gzip answer needs a raw socket here.
-        int port = serveGzipOnce("中文 answer");
+        int port = serveOnce("gzip", "中文 answer");
         HttpCallResult zipped = http.callHttpRequestAndResponse("http://localhost:" + port + "/", "utf8", "a=1",
                 HttpUtility.HttpMethod.POST);
         assertEquals(200, zipped.state);
         assertEquals("中文 answer", zipped.result);
+        port = serveOnce("identity", "plain answer");
+        assertEquals("plain answer", http.callHttpRequestAndResponse("http://localhost:" + port + "/", "utf8", "a=1",
+                HttpUtility.HttpMethod.POST).result);
     }
 
-    private static int serveGzipOnce(String text) throws Exception {
+    private static int serveOnce(String encoding, String text) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         new Thread(() -> {
             try (ServerSocket s = server; Socket socket = s.accept()) {
@@ -69,11 +73,15 @@ public class HttpJobsTest {
                     // request head
                 }
                 ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
-                    gz.write(text.getBytes("utf-8"));
+                if (encoding.equals("gzip")) {
+                    try (GZIPOutputStream gz = new GZIPOutputStream(zipped)) {
+                        gz.write(text.getBytes("utf-8"));
+                    }
+                } else {
+                    zipped.write(text.getBytes("utf-8"));
                 }
                 OutputStream out = socket.getOutputStream();
-                out.write(("HTTP/1.1 200 OK\r\nContent-Encoding: gzip\r\nContent-Length: " + zipped.size()
+                out.write(("HTTP/1.1 200 OK\r\nContent-Encoding: " + encoding + "\r\nContent-Length: " + zipped.size()
                         + "\r\nConnection: close\r\n\r\n").getBytes("utf-8"));
                 zipped.writeTo(out);
                 out.flush();

@@ -2,6 +2,7 @@ package com.eltator.gamesdk.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,6 +25,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import standin.ApiEndpoints;
+import standin.SdkServers;
+
 @RunWith(RobolectricTestRunner.class)
 public class SdkRequestsTest {
     private Activity activity;
@@ -45,6 +49,18 @@ public class SdkRequestsTest {
         File cached = ImageLoader.getInstance().getDiskCacheDir(activity, ImageLoader.getInstance().md5(icon));
         StandIn.await(cached::exists);
         assertEquals(8, BitmapFactory.decodeFile(cached.getPath()).getWidth());
+    }
+
+    @Test
+    public void eventInfoWithoutARunningEventIsStillSaved() throws Exception {
+        SdkServers.route("www.gamesdk.example/api/h5/sdk.php", call -> call.reply("{\"ret\":1,\"data\":{}}"));
+        try {
+            EventInfo.eventInfo(activity);
+            StandIn.await(() -> SPUtils.contains(activity, "event_info"));
+        } finally {
+            ApiEndpoints.register();
+        }
+        assertNull(new Gson().fromJson((String) SPUtils.get(activity, "event_info", ""), EventInfo.class).getData().getEvent());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
@@ -123,8 +125,8 @@ public class WebJobsTest {
         ActivityController<TwDialogWebActivity> signed = Robolectric.buildActivity(TwDialogWebActivity.class,
                 new Intent().putExtra("url", "https://www.gamesdk.example/gift").putExtra("action", "410")).setup();
         String loaded = shadowOf(webViewOf(signed.get())).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("http://www.game-sdk.example/api/hdlogin/sdk_android.php?phpsessid=s-9&userid=77"));
-        assertTrue(loaded, loaded.endsWith("&url=https://www.gamesdk.example/gift"));
+        assertTrue(loaded, loaded.startsWith("https://www.game-sdk.example/api/hdlogin/sdk_android.php?phpsessid=s-9&userid=77"));
+        assertTrue(loaded, loaded.endsWith("&url=" + Uri.encode("https://www.gamesdk.example/gift")));
 
         ShadowWebView shadow = shadowOf(webViewOf(signed.get()));
         shadow.getWebViewClient().onPageFinished(webViewOf(signed.get()), loaded);
@@ -180,7 +182,11 @@ public class WebJobsTest {
         H5CacheWebview webview = new H5CacheWebview(game);
         int[] finished = {0};
         webview.setCallback(() -> finished[0]++);
+        ShadowLog.clear();
         String url = UrlUtil.getUrl(TWSDK.getInstance().getUser());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse("the session is not logged", item.msg.contains("s-9"));
+        }
         assertTrue(url, url.startsWith("https://www.gamesdk.example/api/h5/inGame.php?appid=1001&uname=ann&uid=77&sessionid=s-9"));
         webview.loadwebUrl(url);
         assertEquals(url, shadowOf(webview).getLastLoadedUrl());
@@ -211,11 +217,13 @@ public class WebJobsTest {
         int orders = SdkServers.received("www.gamesdk.example/api/h5/sdk.php").size();
         js.pay("1", "ext-1", "six", "p1", "Gems", "60 gems", "r9", "3", "Hero", "s1", "Server 1", "0");
         shadowOf(Looper.getMainLooper()).idle();
+        js.pay("1", "ext-1", "6", "p1", "Gems", "60 gems", "r9", "Lv3", "Hero", "s1", "Server 1", "0");
+        shadowOf(Looper.getMainLooper()).idle();
 
         js.pay("1", "ext-1", "6", "p1", "Gems", "60 gems", "r9", "3", "Hero", "s1", "Server 1", "0");
         waitFor(() -> recorder.calls.size() >= 2);
         List<SdkServers.Call> calls = SdkServers.received("www.gamesdk.example/api/h5/sdk.php");
-        assertEquals(orders + 1, calls.size()); // the bad price sent no order
+        assertEquals(orders + 1, calls.size()); // the bad price and the bad level sent no order
         SdkServers.Call order = calls.get(orders);
         assertEquals("pay_order", order.param("do"));
         assertEquals("6", order.param("paymoney"));

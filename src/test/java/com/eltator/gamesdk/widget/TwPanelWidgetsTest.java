@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -90,6 +91,7 @@ public class TwPanelWidgetsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void panelShowsFrameInnerViewAndTitleThenDestroyRemovesIndicator() {
 		assertEquals(View.INVISIBLE, progressInWindow().getVisibility());
 		Spanned tel = (Spanned) ((TextView) byId("eltator_frame_service_tel")).getText();
@@ -101,6 +103,8 @@ public class TwPanelWidgetsTest {
 		assertEquals(View.VISIBLE, byId("eltator_titlepanel").getVisibility());
 		assertEquals("Title", ((TextView) byId("eltator_title_txt_id")).getText().toString());
 		assertEquals("back", ((TextView) byId("eltator_title_left_btn_id")).getText().toString());
+		assertEquals(TwUtils.dip2px(activity, 16.0f), ((TextView) byId("eltator_title_left_btn_id")).getTextSize(), 0.01f);
+		assertEquals(TwUtils.dip2px(activity, 16.0f), ((TextView) byId("eltator_title_right_btn_id")).getTextSize(), 0.01f);
 		assertEquals(View.INVISIBLE, byId("eltator_title_right_btn_id").getVisibility());
 		assertEquals("[var, child:true, resume:true]", first.log.toString());
 

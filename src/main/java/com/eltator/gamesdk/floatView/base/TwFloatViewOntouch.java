@@ -59,12 +59,14 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
                     if (!TextUtils.isEmpty(stringData))
                         stringData = new String(RSAUtils.Base64Utils.decode(stringData));
                     TwBaseInfo.gTwLoginReturn = new Gson().fromJson(stringData, LoginReturn.class);
-                    Boom.put("login_info", "local_login_session", stringData)
+                    Boom.put("login_info", "local_login_session", !TextUtils.isEmpty(stringData))
                             .message("LoginResult is null,load local data")
                             .status(false)
                             .endEvent();
                 }
 
+                lastX = (int) event.getRawX();
+                lastY = (int) event.getRawY();
                 if (mIsFloatSmall) {
                     Message message = mHander.obtainMessage();
                     message.what = 10021;//从半隐藏恢复
@@ -73,8 +75,6 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
                     mIsSendMsg = false;
                     return true;
                 }
-                lastX = (int) event.getRawX();
-                lastY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
 

@@ -37,7 +37,8 @@ public class EventInfo extends BaseData {
 							if (SPUtils.contains(context, "event_info")) {
 								SPUtils.remove(context, "event_info");
 							}
-							if (eventInfo.getData().getEvent().isStatus()) {
+							if (eventInfo.getData() != null && eventInfo.getData().getEvent() != null
+									&& eventInfo.getData().getEvent().isStatus()) {
 								// 显示icon
 								ImageView iv = new ImageView(context);
 								ViewGroup.LayoutParams params 

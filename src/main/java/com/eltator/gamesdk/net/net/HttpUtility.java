@@ -248,9 +248,9 @@ public class HttpUtility {
 		 * 往流中写字符串的UTF字节（不写长度前缀）
 		 *
 		 * @param s 字符串
-		 * @throws UTFDataFormatException
+		 * @throws IOException 超长或写入失败
 		 */
-		public final void writeUTF(String s) throws UTFDataFormatException {
+		public final void writeUTF(String s) throws IOException {
 			long utfCount = countUTFBytes(s);
 			if (utfCount > 65535) {
 				throw new UTFDataFormatException("UTFwrite");
@@ -265,7 +265,7 @@ public class HttpUtility {
 		 * @param s         字符串
 		 * @param utfCount  该字符串的UTF编码字节数
 		 */
-		void writeUTFBytes(String s, long utfCount) {
+		void writeUTFBytes(String s, long utfCount) throws IOException {
 			int length = s.length();
 			int utf8Index = 0;
 			byte[] utf8Bytes = new byte[(int) utfCount];
@@ -283,11 +283,7 @@ public class HttpUtility {
 					utf8Bytes[utf8Index++] = (byte) (0x80 | (0x3f & charValue));
 				}
 			}
-			try {
-				dataOutputStream.write(utf8Bytes, 0, utf8Index);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			dataOutputStream.write(utf8Bytes, 0, utf8Index);
 		}
 	}
 
@@ -327,7 +323,7 @@ public class HttpUtility {
 			httpconn.setRequestMethod(httpMethod.toString());
 			httpconn.setUseCaches(false);
 			httpconn.setRequestProperty("Accept-Charset", sCharset);
-			httpconn.setRequestProperty("Accept-Encoding", "gzip,deflate");
+			httpconn.setRequestProperty("Accept-Encoding", "gzip");
 			httpconn.setRequestProperty("Accept",
 					"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 			httpconn.setRequestProperty("Content-Type",
@@ -382,6 +378,8 @@ public class HttpUtility {
 
 					if (sContentEncoding.equals("gzip")) {
 						httpCallResult.result = readZipResponse(httpconn);
+					} else {
+						httpCallResult.result = readTextResponse(httpconn);
 					}
 				} else {
 					// 如果是普通文本，就读取文本

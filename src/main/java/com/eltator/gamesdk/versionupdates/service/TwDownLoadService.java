@@ -24,6 +24,10 @@ public class TwDownLoadService extends Service {
     private String downloadType;
 
     private void initDownloadChangeObserver() {
+        if (downloadObserver != null) {
+            downloadObserver.onDownloadFinish();
+        }
+        unregisterContentObserver();
         downloadObserver = new DownloadChangeObserver(downLoadHandler);
         if (downloadObserver != null) {
             getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), false, downloadObserver);

@@ -83,8 +83,9 @@ public class WebJs {
                 try {
                     twPayParams.setPrice(Str2Int(price));
                     twPayParams.setBuyNum(Str2Int(buynumber));
+                    twPayParams.setRoleLevel(Str2Int(rolelevel));
                 } catch (NumberFormatException e) {
-                    Log.e("eltator", "pay params--  price , BuyNum  -- error!!!");
+                    Log.e("eltator", "pay params--  price , BuyNum , RoleLevel  -- error!!!");
                     return;
                 }
 
@@ -95,7 +96,6 @@ public class WebJs {
                 twPayParams.setProductName(productname);
                 twPayParams.setProductDesc(productdesc);
                 twPayParams.setRoleId(roleid);
-                twPayParams.setRoleLevel(Str2Int(rolelevel));
                 twPayParams.setRoleName(rolename);
                 twPayParams.setVip(vip);
                 TwAPI.getInstance().pay((Activity) TwBaseInfo.gContext, twPayParams);

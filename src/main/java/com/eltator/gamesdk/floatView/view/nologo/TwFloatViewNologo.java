@@ -7,14 +7,14 @@ import com.eltator.gamesdk.floatView.adapter.TwFloatViewAdapter;
 import com.eltator.logreport.LogReportUtils;
 
 public class TwFloatViewNologo extends TwFloatViewAdapter {
-    private TwFloatViewNologo mInstance;
+    private static TwFloatViewNologo mInstance;
     private TwFloatMenuOnClick mFloatViewOnClick;
 
     public TwFloatViewNologo() {
 
     }
 
-    public TwFloatViewNologo getInstance(){
+    public static TwFloatViewNologo getInstance(){
         if (mInstance == null) {
             mInstance = new TwFloatViewNologo();
         }
@@ -68,8 +68,7 @@ public class TwFloatViewNologo extends TwFloatViewAdapter {
                 LogReportUtils.getDefault().onIntervalReport("150");
                 UserCenterNologoDialog mDialog = new UserCenterNologoDialog();
                 FragmentManager fragmentManager = mContext.getFragmentManager();
-                if (!mDialog.isAdded()
-                        && (!mDialog.isVisible() && !mDialog.isRemoving())) {
+                if (fragmentManager.findFragmentByTag("logindialog") == null) {
 
                     fragmentManager.beginTransaction().add(mDialog, "logindialog").commitAllowingStateLoss();
                 }
