@@ -46,7 +46,7 @@ public class OneLoginThemeConfig {
             return this;
         }
 
-        public Builder setAuthNavLayout(int color, int height, boolean flagA, boolean flagB) {
+        public Builder setAuthNavLayout(int color, int height, boolean transparent, boolean hidden) {
             c.navColor = color;
             c.navHeight = height;
             return this;

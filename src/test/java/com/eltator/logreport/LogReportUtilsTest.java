@@ -49,7 +49,7 @@ import de.greenrobot.event.EventBus;
 import standin.DataHubEndpoints;
 import standin.SdkServers;
 
-/** Job 3: report dispatch through LogReportUtils with BusReporter and TWH5Report, against the stand-ins. */
+/** Report dispatch through LogReportUtils with BusReporter and TWH5Report, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReportUtilsTest {
 

@@ -24,7 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: one-key sign-in through TwOneLoginHelper over the OneLogin stand-in. */
+/** One-key sign-in through TwOneLoginHelper over the OneLogin stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class TwOneLoginHelperTest {
