@@ -226,16 +226,14 @@ public class Boom {
     public static String getStackTraceInfo(Exception e) {
         StringWriter stringWriter = null;
         PrintWriter printWriter = null;
-        String result = "";
         try {
             stringWriter = new StringWriter();
             printWriter = new PrintWriter(stringWriter);
             e.printStackTrace(printWriter);
             printWriter.flush();
             stringWriter.flush();
-            result = stringWriter.toString();
-            return result;
-        } catch (Exception e2) {
+            return stringWriter.toString();
+        } catch (Exception ignored) {
         } finally {
             try {
                 if (stringWriter != null) {
@@ -244,8 +242,8 @@ public class Boom {
                 if (printWriter != null) {
                     printWriter.close();
                 }
-            } catch (IOException e3) {
-                e3.printStackTrace();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
             }
         }
         return "printStackTrace()转换错误";

@@ -121,10 +121,10 @@ public class TwDialogWebActivity extends Activity {
         if (!TextUtils.isEmpty(text)){
             try {
                 JSONObject jsonObject = new JSONObject(text);
-                Iterator gameInfoIterator = jsonObject.keys();
+                Iterator<String> gameInfoIterator = jsonObject.keys();
                 StringBuilder gameInfoBuilder = new StringBuilder();
                 while (gameInfoIterator.hasNext()){
-                    String key = (String) gameInfoIterator.next();
+                    String key = gameInfoIterator.next();
                     gameInfoBuilder.append("&").append(key).append("=").append(URLEncoder.encode(String.valueOf(jsonObject.opt(key)),"utf-8"));
                 }
                 placeholder = gameInfoBuilder.toString();

@@ -101,7 +101,7 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
                         // 小于这个坐标则让其位于顶部
                         dy = 0;
                     }
-                    int screenHeight = (int) TwUtils.getScreenHeight(mContext);
+                    int screenHeight = TwUtils.getScreenHeight(mContext);
                     if (dy > (screenHeight - (height * 2))) {
                         dy = screenHeight - (height * 2);
                     }
@@ -132,7 +132,7 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
 
     private Message floatViewToGo(View view, MotionEvent event, Message msg) {
         view.getLocationOnScreen(location);
-        int centerWidth = (int) TwUtils.getScreenWidth(mContext) >> 1;
+        int centerWidth = TwUtils.getScreenWidth(mContext) >> 1;
         if (location[0] < centerWidth) {
             mScreenX = 0;
             mFloatLayout.update(0, mScreenY,
@@ -144,7 +144,7 @@ public class TwFloatViewOntouch implements View.OnTouchListener {
             mFloatLayout.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             // 正在显示的Pop主要宽度（不包含透明）
             int viewWidth = mFloatLayout.getContentView().getWidth();
-            mScreenX = (int) TwUtils.getScreenWidth(mContext);
+            mScreenX = TwUtils.getScreenWidth(mContext);
             mFloatLayout.update(mScreenX - viewWidth, mScreenY,
                     -1,
                     -1);

@@ -26,9 +26,9 @@ public class InitBean extends BaseData {
 	 * 本地保存
 	 */
 	public static InitBean obj(Context context) {
-		Object loginData = SPUtils.get(context, "INITLOGINDATA", "");
-		if (!TextUtils.isEmpty((String) loginData)) {
-			return (InitBean) JsonUtils.fromJson((String) loginData, InitBean.class);
+		String loginData = (String) SPUtils.get(context, "INITLOGINDATA", "");
+		if (!TextUtils.isEmpty(loginData)) {
+			return JsonUtils.fromJson(loginData, InitBean.class);
 		}
 		return null;
 	}
