@@ -1,5 +1,6 @@
 package com.eltator.reportbus;
 
+import com.eltator.reportbus.async.RoadWorker;
 import com.eltator.reportbus.util.Logger;
 
 import java.util.HashMap;
@@ -23,9 +24,8 @@ public class Conductor {
         if (extJson != null) {
             dataMap.put(ActionParam.Key.EXT, extJson.toString());
         }
-        // 256: common action message
         Inspector.getInspector().getRoadWorker().deliverMessage
-                (256, dataMap);
+                (RoadWorker.ACTION, dataMap);
     }
 
     @SuppressWarnings("unchecked")
@@ -42,9 +42,8 @@ public class Conductor {
         if (extJson != null) {
             dataMap.put(ActionParam.Key.EXT, extJson.toString());
         }
-        // 257: interval action message
         Inspector.getInspector().getRoadWorker().deliverMessage
-                (257, dataMap);
+                (RoadWorker.INTERVAL_ACTION, dataMap);
     }
 
     @SuppressWarnings("unchecked")
@@ -55,16 +54,14 @@ public class Conductor {
             return;
         }
         HashMap<String, String> dataMap = (HashMap<String, String>) gameParams.clone();
-        // 260: online message
         Inspector.getInspector().getRoadWorker().deliverMessage
-                (260, dataMap);
+                (RoadWorker.ONLINE, dataMap);
 
     }
 
     public static void offLine() {
-        // 261: offline message
         Inspector.getInspector().getRoadWorker().deliverMessage(
-                261, null);
+                RoadWorker.OFFLINE, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -82,7 +79,7 @@ public class Conductor {
             dataMap.put(ActionParam.Key.EXT, extJson.toString());
         }
         Inspector.getInspector().getRoadWorker().deliverMessage
-                (256, dataMap);
+                (RoadWorker.ACTION, dataMap);
     }
 
     public static void setSessionTime(long sessionTime) {

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.versionupdates;
 
+import android.app.DownloadManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -62,11 +63,10 @@ public class DownLoadDialog extends BaseDialogFragment implements View.OnClickLi
             eltator_progress.setProgress(downLoadBean.getUpdateProgress());
             eltator_tv_percent.setText(downLoadBean.getUpdateProgress() + "%");
             // downloaded size in MB, truncated to two decimals
-            float format = (float) (downLoadBean.getDownloadBytes() * 100 / (1024 * 1024)) / 100;
-            int Total = (int) (downLoadBean.getTotalBytes() / (1024 * 1024));
-            String format2 = ((float) Total > format ? format : (float) Total) + "M/" + Total + "M";
-            eltator_zise.setText(format2);
-            if (downLoadBean.getStatus() == 8 || downLoadBean.getUpdateProgress() == 100) {
+            float downloadedMb = (float) (downLoadBean.getDownloadBytes() * 100 / (1024 * 1024)) / 100;
+            int totalMb = (int) (downLoadBean.getTotalBytes() / (1024 * 1024));
+            eltator_zise.setText((totalMb > downloadedMb ? downloadedMb : totalMb) + "M/" + totalMb + "M");
+            if (downLoadBean.getStatus() == DownloadManager.STATUS_SUCCESSFUL || downLoadBean.getUpdateProgress() == 100) {
                 eltator_progress.setVisibility(View.GONE);
                 eltator_ll_progress.setVisibility(View.GONE);
                 eltator_tv_confirm.setVisibility(View.VISIBLE);

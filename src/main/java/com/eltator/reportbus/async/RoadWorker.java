@@ -35,10 +35,10 @@ import java.util.List;
 public class RoadWorker extends HandlerThread implements Handler.Callback {
 
     // messages from Conductor
-    private static final int ACTION = 256;
-    private static final int INTERVAL_ACTION = 257;
-    private static final int ONLINE = 260;
-    private static final int OFFLINE = 261;
+    public static final int ACTION = 256;
+    public static final int INTERVAL_ACTION = 257;
+    public static final int ONLINE = 260;
+    public static final int OFFLINE = 261;
     // own timers
     private static final int MEMORY_CACHE_TIMEOUT = 258;
     private static final int INTERNAL_TIMER = 259;

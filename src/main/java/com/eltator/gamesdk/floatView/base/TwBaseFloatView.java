@@ -68,7 +68,7 @@ public abstract class TwBaseFloatView extends PopupWindow {
                         handler_runonforeground();
                         TwFloatViewOntouch.getInstance().setIsPopShow(false);
                         break;
-                    case 10026://悬浮球停在左边
+                    case POSITIONLEFT://悬浮球停在左边
                         isPopInRight = false;
                         handler_position_left();
                         startTimer();
